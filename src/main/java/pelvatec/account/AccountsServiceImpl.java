@@ -72,8 +72,7 @@ class AccountsServiceImpl implements AccountsService {
   }
 
   private String getAccountMetadataURL(final AccountDTOs.AccountId accountId) {
-	  // The concatenation uses the id object's string form as the path segment.
-	  return ACCOUNT_METADATA + "/" + accountId;
+	  return ACCOUNT_METADATA + "/" + accountId.getId();
   }
 
   /**
