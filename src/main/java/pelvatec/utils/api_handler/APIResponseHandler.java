@@ -60,9 +60,7 @@ public class APIResponseHandler {
                             }
                         }
                     } else {
-                        // Failures here skip the ValErrorList cause check, so even a thrown
-                        // validation error list becomes a 500 rather than a 422.
-                        return handleUnknownThrowable(throwable);
+                        return handleThrowable(throwable);
                     }
                 }
         );

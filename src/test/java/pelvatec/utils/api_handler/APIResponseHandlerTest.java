@@ -85,6 +85,10 @@ class APIResponseHandlerTest {
 
         assertResult(422, "{\"errors\":[\"a\",\"b\"]}",
                 result(APIResponseHandler.handleNonEmptyResponse(Val.<String>failedResponseF(ERRORS))));
+        CompletionStage<Val<String>> throwsErrors = CompletableFuture.completedFuture(1).thenApply(i -> {
+            throw ERRORS;
+        });
+        assertResult(422, "{\"errors\":[\"a\",\"b\"]}", result(APIResponseHandler.handleNonEmptyResponse(throwsErrors)));
         assertResult(500, "down", result(APIResponseHandler.<String>handleNonEmptyResponse(failed(new IllegalStateException("down")))));
     }
 
