@@ -151,7 +151,7 @@ public class APIResponseHandler {
      */
     public static Result unProcessableEntity(List<ValError> valErrors) {
         APIResponseDTOs.APIErrorResponse errorResponse = new APIResponseDTOs.APIErrorResponse(valErrors.stream().map(e -> e.getMsg()).collect(Collectors.toList()));
-        return Results.status(422).sendJson(Json.toJson(errorResponse));
+        return Results.status(Http.Status.UNPROCESSABLE_ENTITY).sendJson(Json.toJson(errorResponse));
     }
 
 }
