@@ -10,7 +10,6 @@ import pelvatec.utils.api_handler.ValidationRepresentations.Val;
 import pelvatec.utils.api_handler.ValidationRepresentations.ValError;
 import pelvatec.utils.api_handler.ValidationRepresentations.ValErrorList;
 import pelvatec.utils.api_handler.ValidationRepresentations.ValErrorsInfo;
-import pelvatec.utils.api_handler.ValidationRepresentations.ValWarningList;
 import n_planning_tool_dtos.utils.api_responses.APIResponseDTOs;
 
 import org.slf4j.Logger;
@@ -50,10 +49,7 @@ public class APIResponseHandler {
                             // ERROR and any other type answer 422 with messages only.
                             switch (errorsInfo.getErrorType()) {
                                 case WARNING:
-                                    // The cast holds only while every WARNING-typed info extends
-                                    // ValWarningList, as the only WARNING implementation shown
-                                    // does.
-                                    return Results.status(Http.Status.ACCEPTED, Json.toJson((ValWarningList) errorsInfo));
+                                    return Results.status(Http.Status.ACCEPTED, Json.toJson(errorsInfo));
                                 case ERROR:
                                 default:
                                     return unProcessableEntity(errorsInfo.getErrors());
@@ -102,7 +98,7 @@ public class APIResponseHandler {
                             final ValErrorsInfo errorsInfo = eVal.getResponse().left.get();
                             switch (errorsInfo.getErrorType()) {
                                 case WARNING:
-                                    return Results.status(Http.Status.ACCEPTED, Json.toJson((ValWarningList) errorsInfo));
+                                    return Results.status(Http.Status.ACCEPTED, Json.toJson(errorsInfo));
                                 case ERROR:
                                 default:
                                     return unProcessableEntity(errorsInfo.getErrors());
