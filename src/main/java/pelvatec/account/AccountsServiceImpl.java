@@ -30,7 +30,7 @@ class AccountsServiceImpl implements AccountsService {
    * Shared by all calls; Jackson's ObjectMapper is thread-safe once configured, and this one is
    * never reconfigured after creation.
    */
-  private static final com.fasterxml.jackson.databind.ObjectMapper om;
+  private static final ObjectMapper om;
   private static final String ACCOUNT_METADATA ="/api/v1/account/metadata";
   private static final String INTEGRATION_PLANI8_TO_TRACKI8_FACTORIES_CONFIG = "/api/v1/integration/factories/plani8ToTracki8";
   /**
@@ -43,7 +43,7 @@ class AccountsServiceImpl implements AccountsService {
   private static final String ACCOUNT_ID_BY_FACTORY_ID = "/api/v1/account/getAccountIdByFactoryId";
 
   static {
-    om = new com.fasterxml.jackson.databind.ObjectMapper();
+    om = new ObjectMapper();
   }
 
   @Inject
