@@ -136,11 +136,6 @@ public class APIResponseHandler {
         return Results.internalServerError(throwable.getMessage());
     }
 
-    private static Result handleUnknownThrowable(Throwable throwable) {
-        logger.error(throwable.getMessage(), throwable);
-        return Results.internalServerError(throwable.getMessage());
-    }
-
     /**
      * Only the message strings are sent; an empty list still yields a 422 with an empty error
      * array.
